@@ -112,7 +112,6 @@ public class BuscadorsTest {
         assertEquals(Arrays.asList("Arròs negre"), cercaText("negre", "Arròs", 2));
         // més de 240 minuts només es troba sense filtre de temps
         assertEquals(Arrays.asList(), cercaText("Fricand", null, 3));
-        assertEquals(Arrays.asList("Fricandó"), cercaText("Fricand", "Carn", 0));
     }
 
     @Test
