@@ -37,9 +37,9 @@ public class BuscadorsTest {
         new File(DBHelper.DB_PATH + DBHelper.DB_NAME).delete();
     }
 
-    private void obrir(Integer pestanya) {
+    private void obrir(int pestanya) {
         Intent intent = new Intent(Intent.ACTION_MAIN);
-        if (pestanya != null) intent.putExtra("FirstTab", pestanya);
+        intent.putExtra("FirstTab", pestanya);
         activitat = Robolectric.buildActivity(TabHost_principal.class, intent).setup().get();
         idle();
     }
