@@ -290,6 +290,7 @@ public class BuscadorFam extends Fragment {
                 }
                 c.close();
             }
+            myDataBase.close();
         }catch(Exception e){
             Log.e("ERROR BUSCAR FAMILIA",e.toString());
         }
@@ -346,6 +347,7 @@ public class BuscadorFam extends Fragment {
                 }
                 c.close();
             }
+            myDataBase.close();
         }catch(Exception e){
             Log.e("ERROR BUSCAR FAMILIA",e.toString());
         }

@@ -171,6 +171,7 @@ public class BuscadorIng extends Fragment {
                 }
                 c.close();
             }
+            myDataBase.close();
 
         }catch(Exception e){
             Log.e("ERROR BUSCAR INGREDIENT",e.toString());
@@ -221,7 +222,7 @@ public class BuscadorIng extends Fragment {
                     if(arraySeleccionats.size()>4){
                         //error
                         error("ERROR, M\u00c0XIM 5 INGREDIENTS");
-                    }else {
+                    }else if(!arraySeleccionats.contains(ingredient)){
                         arraySeleccionats.add(ingredient);
                     }
                     crearLista();
@@ -333,6 +334,7 @@ public class BuscadorIng extends Fragment {
                     }
                     c.close();
                 }
+                myDataBase.close();
             } catch (Exception e) {
                 Log.e("ERROR INGREDIENTS", e.toString());
             }

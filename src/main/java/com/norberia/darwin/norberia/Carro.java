@@ -107,6 +107,7 @@ public class Carro extends Fragment {
 		          }
 		          c.close();
             }
+			myDataBase.close();
 		} catch (Exception ex) {
 			Log.e("ERROR CARREGAR CARRO", ex.toString());
 		}
@@ -124,6 +125,7 @@ public class Carro extends Fragment {
 			// With no row tapped, String.valueOf gives the text "null", so only a row literally
 			// named that would match.
 			myDataBase.execSQL(consulta, new Object[]{String.valueOf(receptaSeleccionada)});
+			myDataBase.close();
 			notiToast("ESBORRADA LA RECEPETA: "+receptaSeleccionada);
 		} catch(Exception ex){
 			Log.e("ERROR ESBORRAR RECEPTA", ex.toString());

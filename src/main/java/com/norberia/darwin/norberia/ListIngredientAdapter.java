@@ -38,7 +38,10 @@ public class ListIngredientAdapter extends BaseAdapter {
 				nom.setSelected(true);
 				nom.setBackgroundColor(Color.rgb(212, 213, 213)); //#D4D5D5
 			} 
-			else nom.setSelected(false);
+			else {
+				nom.setSelected(false);
+				nom.setBackgroundColor(Color.TRANSPARENT);
+			}
 		}
 		return convertView;
 	}

@@ -85,8 +85,11 @@ public class Llista extends Activity {
 	    	        // truncates by default.
 	    	        File f = new File(ruta_sd.getAbsolutePath(), "LlistaCompra"+getDate()+".txt");
 	    	        OutputStreamWriter fout = new OutputStreamWriter(new FileOutputStream(f));
-	    	        fout.write(llistaCompra.getText().toString());
-	    	        fout.close();
+	    	        try {
+	    	        	fout.write(llistaCompra.getText().toString());
+	    	        } finally {
+	    	        	fout.close();
+	    	        }
 	    	        // getDate is called again here, so a save across midnight would show a
 	    	        // different name than the file written.
 	    	        notiToast("Arxiu guardat a "+ruta_sd+"/LlistaCompra"+getDate()+".txt");
@@ -142,8 +145,8 @@ public class Llista extends Activity {
                     	// set.
                     	nomParse = object.getString("nom");
                     	ingParse = object.getString("ingredients");
-                    	Log.e("PARSE EXCEPTION", nomParse);
-                    	Log.e("PARSE EXCEPTION", ingParse);
+                    	Log.e("PARSE EXCEPTION", String.valueOf(nomParse));
+                    	Log.e("PARSE EXCEPTION", String.valueOf(ingParse));
                     	try {
 	                    	String aux = llistaCompra.getText().toString();
 	                    	// A null name makes toUpperCase throw. The catch then skips that

@@ -76,18 +76,19 @@ public class Recepta extends Activity{
 					ingParse = object.getString("ingredients");
 					adiParse = object.getString("info");
 	                fotParse = object.getParseFile("imatge");
-	                // The text fields are set after the image inside the same try, so a failed
-	                // image fetch leaves every field empty.
+					preparacio.setText(prepParse);
+					nom.setText(nomParse);
+					ingredients.setText(ingParse);
+					adicional.setText(adiParse);
+	                // The text fields are set before the image, so a failed image fetch leaves
+	                // only the image empty.
 	                try {
-	                	byte[] imgData = fotParse.getData();
+	                	// A recipe with no image file gets no bytes.
+	                	byte[] imgData = fotParse == null ? new byte[0] : fotParse.getData();
 		                // decodeByteArray returns null for bytes it cannot decode, which clears
 		                // the image view.
 		                Bitmap bmp = BitmapFactory.decodeByteArray(imgData , 0, imgData.length);
 		            	fotoRecepta.setImageBitmap(bmp);
-						preparacio.setText(prepParse);
-						nom.setText(nomParse);
-						ingredients.setText(ingParse);
-						adicional.setText(adiParse);
 	                }
 	                catch (ParseException pe) {
 	                	Log.e("PARSE EXCEPTION", pe.toString());
@@ -150,6 +151,7 @@ public class Recepta extends Activity{
 			// nom removes all of them together.
 			consulta = "INSERT INTO Carro (idRecepta, idParse, nom, familia) VALUES (?,?,?,?)";
 			myDataBase.execSQL(consulta, new Object[]{id, String.valueOf(idParse), String.valueOf(nom), String.valueOf(familia)});
+			myDataBase.close();
 			notiToast("RECEPTA AFEGIDA AL CARRO");
 		} catch (Exception ex) {
 			Log.e("ERROR ADDCARRO INS", ex.toString());		

@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -107,6 +109,21 @@ public class ReceptaTest {
     public void receptaDesconegudaAvisa() throws InterruptedException {
         recepta("noExisteix");
         espera(() -> "NO SE ENCUENTRA LA RECETA".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void receptaSenseImatgeMostraElText() throws Exception {
+        // una recepta nova al servidor, sense fitxer d'imatge
+        String servidor = RuntimeEnvironment.getApplication().getString(R.string.parse_server);
+        HttpURLConnection post = (HttpURLConnection) new URL(servidor + "classes/Recepta").openConnection();
+        post.setRequestProperty("X-Parse-Application-Id", RuntimeEnvironment.getApplication().getString(R.string.parse_app_id));
+        post.setRequestProperty("Content-Type", "application/json");
+        post.setDoOutput(true);
+        post.getOutputStream().write("{\"objectId\":\"SenseFoto1\",\"nom\":\"Pa amb tom\u00e0quet\"}".getBytes(StandardCharsets.UTF_8));
+        post.getResponseCode();
+        Recepta recepta = recepta("SenseFoto1");
+        espera(() -> !text(recepta, R.id.nom).isEmpty());
+        assertEquals("Pa amb tomàquet", text(recepta, R.id.nom));
     }
 
     @Test
