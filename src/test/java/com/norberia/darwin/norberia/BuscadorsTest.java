@@ -61,6 +61,13 @@ public class BuscadorsTest {
         idle();
     }
 
+    /** El botó avisa amb el missatge i no obre cap pantalla. */
+    private void avisa(int boto, String missatge) {
+        clica(boto);
+        assertEquals(missatge, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activitat).getNextStartedActivity());
+    }
+
     private String tempsOpcio(int posicio) {
         return activitat.getResources().getStringArray(R.array.arrayTemps)[posicio];
     }
@@ -117,9 +124,7 @@ public class BuscadorsTest {
     @Test
     public void cercaDeTextBuidaAvisa() {
         obrir(0);
-        clica(R.id.cerca);
-        assertEquals("No s'ha introduit cap text de cerca", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(activitat).getNextStartedActivity());
+        avisa(R.id.cerca, "No s'ha introduit cap text de cerca");
     }
 
     private void afegeix(String ingredient) {
@@ -152,9 +157,7 @@ public class BuscadorsTest {
     @Test
     public void cercaPerIngredientsEnCompta() {
         obrir(1);
-        clica(R.id.botCerca);
-        assertEquals("NO HA SELECCIONAT CAP INGREDIENT PER LA CERCA", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(activitat).getNextStartedActivity());
+        avisa(R.id.botCerca, "NO HA SELECCIONAT CAP INGREDIENT PER LA CERCA");
         for (String ingredient : new String[]{"all", "api", "ceba", "oli", "ou", "rap"}) afegeix(ingredient);
         assertEquals("ERROR, M\u00c0XIM 5 INGREDIENTS", ShadowToast.getTextOfLatestToast());
         assertEquals(5, ((ListView) activitat.findViewById(R.id.listIngredients)).getCount());
@@ -163,9 +166,7 @@ public class BuscadorsTest {
     @Test
     public void llistaDelCarroBuitAvisa() {
         obrir(2);
-        clica(R.id.llista);
-        assertEquals("ERROR, EL CARRO ES BUIT", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(activitat).getNextStartedActivity());
+        avisa(R.id.llista, "ERROR, EL CARRO ES BUIT");
     }
 
     @Test
