@@ -102,7 +102,7 @@ public class BuscadorIng extends Fragment {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                             // This and a list row click both write ingredient, so add and remove
                             // act on whichever was chosen last.
-                            ingredient= (String) parent.getItemAtPosition(position).toString();
+                            ingredient= parent.getItemAtPosition(position).toString();
                 }
                 public void onNothingSelected(AdapterView<?> v) {
                 }
