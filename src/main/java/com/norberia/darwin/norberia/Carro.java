@@ -90,11 +90,9 @@ public class Carro extends Fragment {
 		BD = new DBHelper(getActivity());
 		BD.open();
 		consulta = "SELECT * FROM Carro";
-		// openDatabase is static, so calling it through the field works even while the field is
-		// still null.
 		try {
 	        //ABRIR LA BD
-			myDataBase = myDataBase.openDatabase(rutadb, null, SQLiteDatabase.OPEN_READONLY);
+			myDataBase = SQLiteDatabase.openDatabase(rutadb, null, SQLiteDatabase.OPEN_READONLY);
 			//CONSULTA
 			Cursor c = myDataBase.rawQuery(consulta, null);
 			if (c != null) {
@@ -119,7 +117,7 @@ public class Carro extends Fragment {
 		BD.open();
 		try {
 	        //ABRIR LA BD
-			myDataBase = myDataBase.openDatabase(rutadb, null, SQLiteDatabase.OPEN_READWRITE);
+			myDataBase = SQLiteDatabase.openDatabase(rutadb, null, SQLiteDatabase.OPEN_READWRITE);
 			//CONSULTA
 			consulta = "DELETE FROM Carro WHERE nom = ?";
 			// With no row tapped, String.valueOf gives the text "null", so only a row literally

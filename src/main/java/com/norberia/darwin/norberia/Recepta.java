@@ -127,10 +127,9 @@ public class Recepta extends Activity{
     	BD = new DBHelper(this);
 		BD.open();
 		consulta = "SELECT  id, idParse, nom, familia FROM Recepta WHERE idParse = ?";
-		// openDatabase is static, so calling it through a null field still works.
 		try {
 	        //OPEN DATABASE
-			myDataBase = myDataBase.openDatabase(rutadb, null, SQLiteDatabase.OPEN_READWRITE);
+			myDataBase = SQLiteDatabase.openDatabase(rutadb, null, SQLiteDatabase.OPEN_READWRITE);
 			//QUERY
 			Cursor c = myDataBase.rawQuery(consulta, new String[]{String.valueOf(idParse)});
 			if (c != null) {
